@@ -1,0 +1,44 @@
+// Stand-in for Expo's module runtime, which needs React Native: AppContext calls a module's
+// functions by name with JavaScript's arguments, as the app's JavaScript does.
+package expo.modules.kotlin.modules
+
+import android.app.Activity
+import expo.modules.kotlin.functions.AsyncFunctionBuilder
+
+abstract class Module {
+  lateinit var appContext: AppContext
+
+  abstract fun definition(): ModuleDefinitionBuilder
+}
+
+class ModuleDefinitionBuilder {
+  internal var name = ""
+  internal val functions = mutableMapOf<String, suspend (List<Any?>) -> Any?>()
+
+  fun Name(name: String) {
+    this.name = name
+  }
+
+  fun AsyncFunction(name: String, body: suspend () -> Any?) {
+    functions[name] = { body() }
+  }
+
+  @Suppress("UNCHECKED_CAST")
+  fun <P0, P1> AsyncFunction(name: String, body: suspend (P0, P1) -> Any?) {
+    functions[name] = { body(it[0] as P0, it[1] as P1) }
+  }
+
+  fun AsyncFunction(name: String) = AsyncFunctionBuilder { AsyncFunction(name, it) }
+}
+
+fun ModuleDefinition(block: ModuleDefinitionBuilder.() -> Unit) = ModuleDefinitionBuilder().apply(block)
+
+// The host sets the activity in front.
+class AppContext(vararg modules: Module) {
+  var currentActivity: Activity? = null
+
+  private val definitions = modules.map { it.appContext = this; it.definition() }.associateBy { it.name }
+
+  suspend fun call(module: String, function: String, vararg args: Any?): Any? =
+      definitions.getValue(module).functions.getValue(function)(args.asList())
+}
