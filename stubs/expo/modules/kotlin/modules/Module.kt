@@ -19,16 +19,7 @@ class ModuleDefinitionBuilder {
     this.name = name
   }
 
-  fun AsyncFunction(name: String, body: suspend () -> Any?) {
-    functions[name] = { body() }
-  }
-
-  @Suppress("UNCHECKED_CAST")
-  fun <P0, P1> AsyncFunction(name: String, body: suspend (P0, P1) -> Any?) {
-    functions[name] = { body(it[0] as P0, it[1] as P1) }
-  }
-
-  fun AsyncFunction(name: String) = AsyncFunctionBuilder { AsyncFunction(name, it) }
+  fun AsyncFunction(name: String) = AsyncFunctionBuilder { functions[name] = it }
 }
 
 fun ModuleDefinition(block: ModuleDefinitionBuilder.() -> Unit) = ModuleDefinitionBuilder().apply(block)

@@ -11,6 +11,7 @@ import androidx.credentials.exceptions.CreateCredentialException
 import androidx.credentials.exceptions.GetCredentialCancellationException
 import androidx.credentials.exceptions.GetCredentialException
 import androidx.credentials.exceptions.NoCredentialException
+import expo.modules.kotlin.functions.Coroutine
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +23,7 @@ class ZalrotiaCredentialsModule : Module() {
     override fun definition() = ModuleDefinition {
         Name("ZalrotiaCredentials")
 
-        AsyncFunction("getPassword") {
+        AsyncFunction("getPassword") Coroutine {
             // The request opens a system sheet over the current activity, so it runs on the main
             // thread.
             withContext(Dispatchers.Main) {
@@ -63,7 +64,7 @@ class ZalrotiaCredentialsModule : Module() {
             }
         }
 
-        AsyncFunction("savePassword") { username: String, password: String ->
+        AsyncFunction("savePassword") Coroutine { username: String, password: String ->
             withContext(Dispatchers.Main) {
                 val activity = appContext.currentActivity ?: return@withContext false
 
